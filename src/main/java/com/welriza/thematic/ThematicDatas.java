@@ -1,0 +1,8 @@
+package com.welriza.thematic;
+
+/**
+ * Has no members.
+ */
+public class ThematicDatas 
+{
+}

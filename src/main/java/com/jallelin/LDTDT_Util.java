@@ -53,6 +53,7 @@ public class LDTDT_Util {
             int qq;
             for(layersView lv:this._layerViews){
                 for(qq=0;qq<lv.Layers.length;qq++){
+                    for(Layer layer:lv.Layers[qq]){layer.setVisible(lv==_layerViews[iCurrentLayerView]&&qq==iCurrentLayerGroup);map.addLayer(layer);}
                 }
             }
         }
@@ -63,7 +64,10 @@ public class LDTDT_Util {
             // The loop bound comes from the current view, not from LayerViewIndex, and the index
             // is not range-checked against _layerViews.
             for(i=0;i<_layerViews[iCurrentLayerView].Layers.length;i++){
+                for(Layer layer:_layerViews[iCurrentLayerView].Layers[i]) layer.setVisible(false);
             }
+            iCurrentLayerView=LayerViewIndex;
+            for(Layer layer:_layerViews[iCurrentLayerView].Layers[iCurrentLayerGroup]) layer.setVisible(true);
         }
         private static class layersView{
             int miniScale;

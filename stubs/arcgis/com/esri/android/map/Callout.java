@@ -1,0 +1,48 @@
+/* Stand-in for the ArcGIS Runtime SDK for Android 10.x: a view shown on the map at a map point. */
+package com.esri.android.map;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.esri.core.geometry.Point;
+
+public class Callout {
+	private final MapView map;
+	private int style;
+	private View content;
+	private Point coordinates;
+
+	Callout(MapView map) {
+		this.map = map;
+	}
+
+	public void setStyle(int xmlResourceId) {
+		map.getResources().getXml(xmlResourceId).close();
+		style = xmlResourceId;
+	}
+
+	public void show(Point point, View view) {
+		hide();
+		coordinates = point;
+		content = view;
+		Point screen = map.toScreenPoint(point);
+		view.setTranslationX((float) screen.getX());
+		view.setTranslationY((float) screen.getY());
+		map.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
+	}
+
+	public void hide() {
+		if (content != null)
+			map.removeView(content);
+		content = null;
+	}
+
+	public boolean isShowing() {
+		return content != null;
+	}
+
+	public Point getCoordinates() {
+		return coordinates;
+	}
+}

@@ -6,7 +6,7 @@ the absolute URL, and the answer depends on its path alone, whatever host it nam
   .../LD_UADB/MapServer/0/query            place search (ArcGIS REST query on data.json's places)
   .../HN_THEMATIC/MapServer/{0,1}/query    thematic layers: cities (polygons) and hazards (points)
   .../MapServer/tile/{level}/{row}/{col}   a plain 256x256 PNG tile made on request
-  .../NAServer/road_analyst/solve          a route on a grid of east-west and north-south streets
+  .../NAServer/road_analyst/solve          a route on a grid of east-west and north-south streets in Hunan
   .../uploadImageService/...               photo upload (multipart POST), search by extent, images
 Usage: server.py PORT
 """
@@ -121,6 +121,9 @@ def metres(x1, y1, x2, y2):
     return math.hypot((x2 - x1) * 111320 * math.cos(math.radians((y1 + y2) / 2)), (y2 - y1) * 110540)
 
 
+NETWORK = (108.7, 24.6, 114.3, 30.2)  # the streets cover Hunan: xmin, ymin, xmax, ymax
+
+
 def solve(params):
     """Routes along a grid of streets: east or west to the end's longitude, then north or south."""
     try:
@@ -129,6 +132,9 @@ def solve(params):
     except (KeyError, ValueError, TypeError, IndexError):
         return {'error': {'code': 400, 'message': 'Unable to complete operation.',
                           'details': ['Stops could not be read.']}}
+    if not all(NETWORK[0] <= x <= NETWORK[2] and NETWORK[1] <= y <= NETWORK[3] for x, y in ((x1, y1), (x2, y2))):
+        return {'error': {'code': 400, 'message': 'Unable to complete operation.',
+                          'details': ['A stop lies outside the road network.']}}
     steps, path = [], [[x1, y1]]
     for (ax, ay), (bx, by), word in (((x1, y1), (x2, y1), '向东' if x2 > x1 else '向西'),
                                      ((x2, y1), (x2, y2), '向北' if y2 > y1 else '向南')):

@@ -311,13 +311,13 @@ public class RouteActivity extends Activity {
 	/**
 	 * Does not start a search screen itself. It finishes with result 3, and the caller opens the
 	 * search. The point kept in the RouteDataSet is the one not being picked: request 0 (start)
-	 * keeps the end, and request 1 (end) keeps the start. The index is 0 in both calls, and any
+	 * keeps the end, and request 1 (end) keeps the start. The index is the request code, and any
 	 * other requestCode leaves rds null.
 	 */
 	private void startSearchActivity(String flag, int requestCode){
 		RouteDataSet rds = null;
 		if(requestCode == 0) rds = new RouteDataSet(0, this.graphic_end);
-		if(requestCode == 1) rds = new RouteDataSet(0, this.graphic_start);
+		if(requestCode == 1) rds = new RouteDataSet(1, this.graphic_start);
 		rds.setType(RouteDataSet.FitchPonType.unkonw);
 		Bundle bundle = rds.toBundle();
 

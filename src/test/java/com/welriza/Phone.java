@@ -58,11 +58,14 @@ public final class Phone {
 		shadowOf(cm).setActiveNetworkInfo(connected ? wifi : null);
 	}
 
-	/** Runs the main looper, letting background work answer, until the condition holds (20 s at most). */
+	/**
+	 * Runs the main looper, its clock going on with the real one, and lets background work answer
+	 * until the condition holds (20 s at most).
+	 */
 	public static void waitUntil(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean())
 				return;
 			try {
@@ -155,6 +158,8 @@ public final class Phone {
 		shadow.getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		// Robolectric's activity reports only the focus a test gives it: give it the window's own
+		shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
 		callers.put(activity, from);
 		requests.put(activity, intent);
 		return activity;

@@ -148,6 +148,12 @@ public final class Phone {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** The text of the latest toast, once the main looper has run after the given step. */
+	public static String toast(Object afterStep) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return toast();
+	}
+
 	/** The screen the given one has just started, created as the system would. */
 	public static <T extends Activity> T open(Activity from, Class<T> type) {
 		ShadowActivity shadow = shadowOf(from);

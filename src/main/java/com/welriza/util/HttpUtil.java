@@ -5,14 +5,26 @@ import java.io.IOException;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.util.EntityUtils;
 
 /**
  * HTTP GET 工具（遵循系统代理设置）
  */
 public class HttpUtil {
-	static final HttpClient CLIENT = HttpClients.createSystem();
+	/**
+	 * 遵循系统代理设置；只注册 http，因为系统自带的旧版 org.apache.http.conn.ssl 类与 HttpClient 4.5 的 SSL
+	 * 连接工厂冲突
+	 */
+	static final HttpClient CLIENT = HttpClients.custom().useSystemProperties()
+			.setConnectionManager(new PoolingHttpClientConnectionManager(RegistryBuilder
+					.<ConnectionSocketFactory> create().register("http", PlainConnectionSocketFactory.getSocketFactory())
+					.build()))
+			.build();
 
 	public static HttpGet getHttpGet(String url) {
 		return new HttpGet(url);

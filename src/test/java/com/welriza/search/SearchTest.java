@@ -35,7 +35,7 @@ public class SearchTest {
 	}
 
 	/** Searches from the map screen with a hot word and comes back to the map with the results. */
-	static MainActivity searchFromMap(String hotWord) {
+	public static MainActivity searchFromMap(String hotWord) {
 		Phone.setUp(true);
 		MainActivity main = Phone.start();
 		Phone.locate(main, 111.994, 27.700);

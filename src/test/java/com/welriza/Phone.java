@@ -31,6 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -45,17 +46,35 @@ public final class Phone {
 	private static final Map<Activity, Activity> callers = new HashMap<Activity, Activity>();
 	private static final Map<Activity, Intent> requests = new HashMap<Activity, Intent>();
 
+	private static boolean connected;
+
 	/** Card mounted; network and Wi-Fi connected or not. */
-	public static void setUp(boolean connected) {
+	public static void setUp(boolean networkConnected) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(
-				connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true,
-				connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		connected = networkConnected;
+		network(RuntimeEnvironment.getApplication());
+	}
+
+	/** Each context holds its own connectivity service: give it the phone's network. */
+	private static void network(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, false);
+		ShadowNetworkInfo shadow = Shadow.extract(wifi);
+		shadow.setConnectionType(ConnectivityManager.TYPE_WIFI);
+		shadow.setConnectionStatus(connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		shadow.setDetailedState(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED);
 		shadowOf(cm).setActiveNetworkInfo(connected ? wifi : null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+	}
+
+	/** Creates the activity on this phone, as the system would for that intent. */
+	public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+		network(controller.get());
+		T activity = controller.setup().get();
+		// Robolectric's activity reports only the focus a test gives it: give it the window's own
+		shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
+		return activity;
 	}
 
 	/**
@@ -81,7 +100,7 @@ public final class Phone {
 	public static MainActivity start() {
 		StaticVar.pointLocated = null;
 		StaticVar.EXTENT_POLYGON = null;
-		SplashScreenWeb splash = Robolectric.buildActivity(SplashScreenWeb.class).setup().get();
+		SplashScreenWeb splash = launch(SplashScreenWeb.class, new Intent(Intent.ACTION_MAIN));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		View jump = splash.findViewById(R.id.btn_jump);
 		assertEquals(View.VISIBLE, jump.getVisibility());
@@ -163,9 +182,7 @@ public final class Phone {
 			fail(from.getClass().getSimpleName() + " started nothing");
 		shadow.getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		// Robolectric's activity reports only the focus a test gives it: give it the window's own
-		shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
+		T activity = launch(type, intent);
 		callers.put(activity, from);
 		requests.put(activity, intent);
 		return activity;

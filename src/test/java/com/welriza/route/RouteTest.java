@@ -27,7 +27,6 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,7 +90,7 @@ public class RouteTest {
 		// too close, and outside the road network
 		assertEquals("起点和终点的间距至少需要500米", Phone.toast(goTo(new Point(111.995, 27.700))));
 		StaticVar.pointLocated = null;
-		route = Robolectric.buildActivity(RouteActivity.class).setup().get();
+		route = Phone.launch(RouteActivity.class, new Intent());
 		Phone.tap(route, "搜索");
 		assertEquals("请输入起点！", Phone.toast());
 		StaticVar.pointLocated = new Point(111.994, 27.700);
@@ -105,7 +104,7 @@ public class RouteTest {
 	private static RouteActivity goTo(Point end) {
 		Graphic place = new Graphic(end, null, Collections.<String, Object> singletonMap("NAME", "那里"));
 		Intent intent = new Intent().putExtra("flag", "search_goto").putExtra("graphic", place);
-		return Robolectric.buildActivity(RouteActivity.class, intent).setup().get();
+		return Phone.launch(RouteActivity.class, intent);
 	}
 
 	@Test
@@ -170,8 +169,7 @@ public class RouteTest {
 		Phone.setUp(true);
 		Phone.start();
 		Intent intent = new Intent().putExtra("flag", "输入起点...");
-		RouteSearchActivity search = Robolectric.buildActivity(RouteSearchActivity.class, intent).setup().get();
-		shadowOf(search).setCurrentFocus(search.findViewById(R.id.et_route_search_input));
+		RouteSearchActivity search = Phone.launch(RouteSearchActivity.class, intent);
 		((EditText) search.findViewById(R.id.et_route_search_input)).setText("宾馆");
 		Phone.tap(search, "搜索");
 		ListView results = search.findViewById(R.id.lv_route_search_result);
@@ -183,7 +181,7 @@ public class RouteTest {
 		assertEquals("2.涟钢宾馆", answer.getStringExtra(SearchTool.getDisplayName()));
 		assertEquals(112.008302, ((Point) answer.getSerializableExtra("point")).getX(), 1e-6);
 
-		search = Robolectric.buildActivity(RouteSearchActivity.class, intent).setup().get();
+		search = Phone.launch(RouteSearchActivity.class, intent);
 		Phone.tap(search, "我的位置");
 		assertEquals("没有获取当前位置，GPS是否工作正常？", Phone.toast());
 		StaticVar.pointLocated = new Point(111.99, 27.70);
@@ -191,10 +189,10 @@ public class RouteTest {
 		assertEquals(-1, shadowOf(search).getResultIntent().getIntExtra("code", -9));
 		assertEquals(StaticVar.pointLocated, shadowOf(search).getResultIntent().getSerializableExtra("point"));
 
-		search = Robolectric.buildActivity(RouteSearchActivity.class, intent).setup().get();
+		search = Phone.launch(RouteSearchActivity.class, intent);
 		Phone.tap(search, "地图选点");
 		assertEquals("起点", shadowOf(search).getResultIntent().getStringExtra("flag"));
-		search = Robolectric.buildActivity(RouteSearchActivity.class, intent).setup().get();
+		search = Phone.launch(RouteSearchActivity.class, intent);
 		Phone.tap(search, "返回");
 		assertEquals(-2, shadowOf(search).getResultIntent().getIntExtra("code", -9));
 	}

@@ -84,6 +84,8 @@ public class SplashScreen extends Activity {
 				}
 			} catch (Exception e) {
 			}
+			initThematicFile();
+			initThematicDatas();
 			checkNetWork();
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -73,6 +73,7 @@ public class StartTest {
 		Phone.setUp(true);
 		SplashScreen splash = Phone.launch(SplashScreen.class, new Intent());
 		assertTrue(new File(root("smart_hn"), "databases/smartld.db3").exists());
+		assertTrue(new File(root("smart_hn"), "data/thematic.txt").exists());
 		assertEquals("娄底市", StaticVar.CITYNAME);
 		assertNull(shadowOf(splash).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));

@@ -38,10 +38,6 @@ public class Callout {
 		content = null;
 	}
 
-	public boolean isShowing() {
-		return content != null;
-	}
-
 	public Point getCoordinates() {
 		return coordinates;
 	}

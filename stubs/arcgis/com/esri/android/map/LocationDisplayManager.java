@@ -44,8 +44,4 @@ public class LocationDisplayManager {
 		locationManager.removeUpdates(updates);
 		started = false;
 	}
-
-	public boolean isStarted() {
-		return started;
-	}
 }

@@ -120,10 +120,6 @@ public class MapView extends FrameLayout {
 		refresh();
 	}
 
-	public boolean isLoaded() {
-		return initialized;
-	}
-
 	/** The view's corners as a polygon, or null before the map has an extent. */
 	public Polygon getExtent() {
 		if (extent == null)

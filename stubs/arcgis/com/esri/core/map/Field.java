@@ -16,12 +16,4 @@ public class Field implements Serializable {
 	public String getName() {
 		return name;
 	}
-
-	public String getAlias() {
-		return alias;
-	}
-
-	public String getType() {
-		return type;
-	}
 }

@@ -27,8 +27,4 @@ public class ClassBreak {
 	public void setLabel(String label) {
 		this.label = label;
 	}
-
-	public String getLabel() {
-		return label;
-	}
 }

@@ -85,6 +85,10 @@ public class SearchTest {
 		shadowOf(cities).clickOnItem(12);
 		assertEquals("娄底市", StaticVar.CITYNAME);
 		assertEquals("娄底市", text(search, R.id.tv_searchbox_search));
+		Phone.tap(search, "娄底市");
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		assertEquals("长沙市", StaticVar.CITYNAME);
+		assertEquals("长沙市", DatabaseUtils.stringForQuery(StaticVar.sqldb, "select name from city_name where id=0", null));
 
 		Phone.tap(search, "更多");
 		SearchMoreActivity more = Phone.open(search, SearchMoreActivity.class);

@@ -8,7 +8,6 @@ import com.esri.core.geometry.Point;
 
 public class Callout {
 	private final MapView map;
-	private int style;
 	private View content;
 	private Point coordinates;
 
@@ -16,9 +15,9 @@ public class Callout {
 		this.map = map;
 	}
 
+	/** The style is only checked to be there: the stand-in draws the view as it is. */
 	public void setStyle(int xmlResourceId) {
 		map.getResources().getXml(xmlResourceId).close();
-		style = xmlResourceId;
 	}
 
 	public void show(Point point, View view) {

@@ -109,6 +109,7 @@ public class SearchTool implements CallbackListener<FeatureResult> {
 			ret = true;
 			_onFeatureFinish = onFinish;
 			_onOIDFinish=null;
+			_FeatureQueryStartIndex = 0;
 			doSearch(keyWord, ClassCode, queryGeometry, false);
 		}
 		return ret;
@@ -346,9 +347,9 @@ public class SearchTool implements CallbackListener<FeatureResult> {
 	public boolean doSearchForFeatures(FeatureIDSet oidset, int currentPage,
 			FeaturesQueryCallbackListener onFinish) {
 		boolean ret = false;
-		// Unlike the keyword searches, this overload never sets isBusy to true, and it leaves
-		// _onOIDFinish as it was.
+		// Like the keyword searches, this overload sets isBusy; it leaves _onOIDFinish as it was.
 		if (!isBusy) {
+			isBusy = true;
 			ret = true;
 			_onFeatureFinish = onFinish;
 			QueryParameters query = new QueryParameters();

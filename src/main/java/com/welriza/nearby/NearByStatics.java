@@ -291,7 +291,7 @@ public class NearByStatics {
 					new SubClassItem("地标", "一般地标", "P01", "交通地名", "04"),
 					new SubClassItem("地标", "一般地标", "P01", "自然地物", "05"),
 
-					new SubClassItem("地标", "政府社团", "P02", "各级政府机关", "01"),
+					new SubClassItem("政府社团", "政府社团", "P02", "各级政府机关", "01"),
 					new SubClassItem("政府社团", "政府社团", "P02", "机关单位", "02"),
 					new SubClassItem("政府社团", "政府社团", "P02", "公检法机关",
 							"03"),

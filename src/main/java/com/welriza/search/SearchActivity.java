@@ -373,6 +373,7 @@ public class SearchActivity extends Activity {
 			map.put("searchText", cursor.getString(1));
 			list.add(map);
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -594,8 +595,10 @@ public class SearchActivity extends Activity {
 					.rawQuery(sql, new String[] { keyword });
 			// Any single match is enough; the loop returns on the first row.
 			while (cursor.moveToNext()) {
+				cursor.close();
 				return true;
 			}
+			cursor.close();
 		} catch (Exception e) {
 			// A query failure counts as not existing, which lets the keyword be inserted.
 			return false;

@@ -126,9 +126,11 @@ public class SearchResultAdapter1 extends BaseAdapter {
 			viewItem.tv_search_result_item_adrress.setText("");
 		}
 		Object len = graphic.getAttributeValue(SearchTool.getDistName());
-		// Unlike the address, a null distance leaves the old text in place on a recycled row.
+		// Like the address, a null distance is cleared so a recycled row does not keep the old one.
 		if (len != null) {
 			viewItem.tv_search_result_item_length.setText(len.toString());
+		} else {
+			viewItem.tv_search_result_item_length.setText("");
 		}
 
 		// 点击视图自身，跳转到地图界面

@@ -196,8 +196,8 @@ public class MyArcGISTileLayer extends TiledServiceLayer {
 	 * 切片 Bytes转Bitmap
 	 * */
 	private Bitmap BytesToBimap(byte[] b) {
-		// An empty array decodes to null; the caller then dereferences it, and the IOException
-		// handler does not cover that case.
+		// An empty or undecodable array gives null; SaveTile then deletes the file it opened, so
+		// no empty tile stays in the cache.
 		if (b.length != 0) {
 			return BitmapFactory.decodeByteArray(b, 0, b.length);
 		} else {
@@ -267,15 +267,22 @@ public class MyArcGISTileLayer extends TiledServiceLayer {
 				dir.mkdirs();
 			}
 			// Existing files are never overwritten, so a stale cached tile stays until it is
-			// deleted. The tile is re-encoded as PNG, where the quality argument has no effect.
+			// deleted; a tile that fails to decode or write is not kept. The tile is re-encoded as
+			// PNG, where the quality argument has no effect.
 			if (!file.exists()) {
 				try {
 					file.createNewFile();
 					Bitmap bm = this.BytesToBimap(tile);
 					// 将Bitmap存储到文件上
 					FileOutputStream fos = new FileOutputStream(file);
-					bm.compress(Bitmap.CompressFormat.PNG, 75, fos);
-					fos.close();
+					boolean saved = false;
+					try {
+						saved = bm.compress(Bitmap.CompressFormat.PNG, 75, fos);
+					} finally {
+						fos.close();
+						if (!saved)
+							file.delete();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

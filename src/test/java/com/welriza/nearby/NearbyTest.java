@@ -43,9 +43,9 @@ public class NearbyTest {
 		throw new AssertionError("no page " + index);
 	}
 
-	private static View typeRow(NearbyActivity nearby) {
+	private static View typeRow(NearbyActivity nearby, int row) {
 		ListView classes = nearby.findViewById(R.id.lv_nearby_list);
-		return classes.getAdapter().getView(0, null, classes);
+		return classes.getAdapter().getView(row, null, classes);
 	}
 
 	private static FeatureSet results(NearbyActivity nearby) {
@@ -86,11 +86,17 @@ public class NearbyTest {
 			assertTrue(g.getAttributeValue("NAME").toString().contains("公园"));
 
 		nearby = openNearby(main);
-		typeRow(nearby).findViewById(R.id.tv_nearby_type_title).performClick(); // 餐饮美食, P03
+		typeRow(nearby, 0).findViewById(R.id.tv_nearby_type_title).performClick(); // 餐饮美食, P03
 		assertEquals(4, results(nearby).getGraphics().length);
 
 		nearby = openNearby(main);
-		typeRow(nearby).findViewById(R.id.tv_nearby_type_4).performClick(); // 甜点茶饮, P0304
+		typeRow(nearby, 8).findViewById(R.id.tv_nearby_type_title).performClick(); // 地标, P01
+		Graphic[] landmarks = results(nearby).getGraphics();
+		assertEquals(1, landmarks.length);
+		assertEquals("1.娄底市人民广场", landmarks[0].getAttributeValue("NAME"));
+
+		nearby = openNearby(main);
+		typeRow(nearby, 0).findViewById(R.id.tv_nearby_type_4).performClick(); // 甜点茶饮, P0304
 		Graphic[] cafes = results(nearby).getGraphics();
 		assertEquals(1, cafes.length);
 		assertEquals("1.上岛咖啡厅", cafes[0].getAttributeValue("NAME"));

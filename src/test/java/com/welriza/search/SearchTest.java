@@ -1,6 +1,7 @@
 package com.welriza.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.esri.core.map.FeatureSet;
 import com.jallelin.MainActivity;
 import com.jallelin.R;
+import com.jallelin.SearchTool;
 import com.welriza.Phone;
 import com.welriza.route.RouteActivity;
 import com.welriza.util.StaticVar;
@@ -132,6 +135,42 @@ public class SearchTest {
 		row.findViewById(R.id.ll_search_result_item_top).performClick();
 		Phone.back(list);
 		assertEquals(name, text(main, R.id.tv_search_result_item_map_name));
+	}
+
+	/** Keeps the last answer that a query gave its listener. */
+	private static class Answer implements SearchTool.FeaturesQueryCallbackListener, SearchTool.ObjectIDsCallbackListener {
+		Object last;
+
+		public void onCallback(FeatureSet features) {
+			last = features;
+		}
+
+		public void onCallback(SearchTool.FeatureIDSet ids) {
+			last = ids;
+		}
+
+		public void onError(Throwable error) {
+			last = error;
+		}
+
+		String firstName() {
+			return ((FeatureSet) last).getGraphics()[0].getAttributeValue("NAME").toString();
+		}
+	}
+
+	@Test
+	public void oneQueryAtATimeAndKeywordResultsNumberedFromOne() {
+		SearchTool tool = new SearchTool();
+		Answer ids = new Answer(), page = new Answer(), byName = new Answer();
+		assertTrue(tool.doSearchForFeatureIDSet("银行", null, null, ids));
+		Phone.waitUntil("the IDs", () -> ids.last != null);
+		assertTrue(tool.doSearchForFeatures((SearchTool.FeatureIDSet) ids.last, 2, page));
+		assertFalse(tool.doSearchForFeatures("银行", null, null, byName));
+		Phone.waitUntil("page 2", () -> page.last != null);
+		assertTrue(page.firstName().startsWith("11."));
+		assertTrue(tool.doSearchForFeatures("银行", null, null, byName));
+		Phone.waitUntil("the keyword's features", () -> byName.last != null);
+		assertTrue(byName.firstName().startsWith("1."));
 	}
 
 	private static void scrollToTop(ListView rows) {

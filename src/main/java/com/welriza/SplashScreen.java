@@ -67,6 +67,7 @@ public class SplashScreen extends Activity {
 						initDB();
 					}
 				}
+				cursor.close();
 			} catch (Exception e) {
 				DBUtils.DeleteFile(new File(Environment
 						.getExternalStorageDirectory().getPath()
@@ -82,6 +83,7 @@ public class SplashScreen extends Activity {
 				if (cursor.moveToNext()) {
 					StaticVar.CITYNAME = cursor.getString(0);
 				}
+				cursor.close();
 			} catch (Exception e) {
 			}
 			initThematicFile();
@@ -113,10 +115,12 @@ public class SplashScreen extends Activity {
 	}
 
 	/**
-	 * Copies smartld.db3 into the smart_hn/databases folder on external storage, then opens it
-	 * into the shared StaticVar.sqldb that later queries use.
+	 * Closes the database opened before, copies smartld.db3 into the smart_hn/databases folder on
+	 * external storage, then opens it into the shared StaticVar.sqldb that later queries use.
 	 */
 	private void initDB() throws IOException {
+		if (StaticVar.sqldb != null)
+			StaticVar.sqldb.close();
 		String path = Environment.getExternalStorageDirectory().getPath()
 				+ "/" + "smart_hn" + "/databases/";
 		DBUtils.CopyAndLoadDB(path, "smartld.db3", getResources());

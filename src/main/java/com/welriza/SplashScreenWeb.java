@@ -111,6 +111,7 @@ public class SplashScreenWeb extends Activity {
 						initDB();
 					}
 				}
+				cursor.close();
 			} catch (Exception e) {
 				// A failed version query, such as a missing table, only wipes the databases
 				// folder, not data, before reloading.
@@ -127,6 +128,7 @@ public class SplashScreenWeb extends Activity {
 					// previous value.
 					StaticVar.CITYNAME = cursor.getString(0);
 				}
+				cursor.close();
 			} catch (Exception e) {
 			}
 			initThematicFile(); // 初始化专题图配置文件
@@ -143,6 +145,8 @@ public class SplashScreenWeb extends Activity {
 	 * @throws IOException
 	 */
 	private void initDB() throws IOException {
+		if (StaticVar.sqldb != null)
+			StaticVar.sqldb.close();
 		// Copies the bundled database to external storage before opening it, so the open below
 		// finds a file there; the copy rules (overwrite or skip) live in DBUtils.CopyAndLoadDB.
 		DBUtils.CopyAndLoadDB(getDefaultDBPath(), "smartld.db3", getResources());

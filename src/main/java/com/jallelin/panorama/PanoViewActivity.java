@@ -52,10 +52,11 @@ public class PanoViewActivity extends Activity {
 		if(!type.equals(PanoLayer.typeKeys[0])){
 			ConnectivityManager conMan = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 			//如果不是wifi，只允许查看高空全景
-			NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+			NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
 			// The URL still loads even when the dialog is shown. Pressing the dialog's button
 			// finishes the activity.
-			if(!wifi.toString().equals("CONNECTED")){
+			if(wifi != NetworkInfo.State.CONNECTED){
 				new AlertDialog.Builder(this).setMessage("全景浏览需要加载大量数据，请您在wifi环境下再查看，您也可以先试试高空全景。").setPositiveButton("返回",new DialogInterface.OnClickListener(){
 					@Override
 					public void onClick(DialogInterface dialog, int which){
@@ -73,10 +74,12 @@ public class PanoViewActivity extends Activity {
 	}
 
 	/**
-	 * Any key press, not only Back, sets result code 54 and closes the activity.
+	 * Back sets result code 54 and closes the activity; other keys keep their own action.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
 		setResult(54, null);
 		finish();
 		return true;

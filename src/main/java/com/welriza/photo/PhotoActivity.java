@@ -12,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -172,7 +171,8 @@ public class PhotoActivity extends Activity {
 					strImnagePath = path;
 
 				} catch (Exception e) {
-
+					Toast.makeText(getApplicationContext(), "未能获取照片，请重试",
+							Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -192,7 +192,7 @@ public class PhotoActivity extends Activity {
 				InputMethodManager imm = ((InputMethodManager) et_photo_input
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE));
-				imm.hideSoftInputFromWindow(PhotoActivity.this.getCurrentFocus().getWindowToken(),
+				imm.hideSoftInputFromWindow(et_photo_input.getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 				progress = ProgressDialog.show(PhotoActivity.this, null,
 						"上传中，请稍后。。。");
@@ -247,17 +247,23 @@ public class PhotoActivity extends Activity {
 				
 				String result = new String(b);
 				System.out.println(result);
-				Looper.prepare();
 				progress.dismiss();
-				Toast.makeText(context, "上传成功!",Toast.LENGTH_LONG).show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(context, "上传成功!",Toast.LENGTH_LONG).show();
+					}
+				});
 				Intent intentResult = new Intent();
 				intentResult.putExtra("flag", "do");
 				setResult(50, intentResult);
 				finish();
 			}catch (Exception e) { 
 				progress.dismiss();
-				Looper.prepare();
-				Toast.makeText(context, "上传失败!", Toast.LENGTH_LONG).show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(context, "上传失败!", Toast.LENGTH_LONG).show();
+					}
+				});
 			}
     	} 
 

@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.esri.core.map.Graphic;
@@ -16,6 +17,7 @@ import com.jallelin.MainActivity;
 import com.jallelin.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -81,26 +83,38 @@ public class PhotoDetailActivity extends Activity {
 
 		for (int i = 0; i < size; i++) 
 		{
-			String picurl = "http://203.0.113.10:8090/uploadImageService/picItem/"+
+			final String picurl = "http://203.0.113.10:8090/uploadImageService/picItem/"+
 						graphics.get(i).getAttributeValue("picId").toString();
-			String thumbUrl = graphics.get(i).getAttributeValue("thumbUrl").toString();
+			final String thumbUrl = graphics.get(i).getAttributeValue("thumbUrl").toString();
 			 
-			URL thumb_u = null;
-			try 
-			{
-				thumb_u = new URL(thumbUrl);
+			// 缩略图在后台线程下载，完成后放入 thumbImagesCache 并刷新
+			new Thread() {
+				@Override
+				public void run() {
+					URL thumb_u = null;
+					try 
+					{
+						thumb_u = new URL(thumbUrl);
 				
-				Drawable drawable = Drawable.createFromStream(thumb_u.openStream(),"image.jpg");
-				BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-				Bitmap bitmap = bitmapDrawable.getBitmap();
+						InputStream in = thumb_u.openStream();
+						Drawable drawable = Drawable.createFromStream(in,"image.jpg");
+						in.close();
+						final BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
+						if (bitmapDrawable != null)
+							images_ga.post(new Runnable() {
+								public void run() {
+									thumbImagesCache.put(picurl,bitmapDrawable.getBitmap());
+									((BaseAdapter) images_ga.getAdapter()).notifyDataSetChanged();
+								}
+							});
 				
-				thumbImagesCache.put(picurl,bitmap);
-				
-			} catch (MalformedURLException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+					} catch (MalformedURLException e) {
+						e.printStackTrace();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}.start();
 
 
 			urls.add(picurl);
@@ -114,7 +128,7 @@ public class PhotoDetailActivity extends Activity {
 	public void changeUI(String textString,int index) {
 		try {
 		tv_photo_detail_title.setText(textString);
-		String picDesc = graphics.get(index).getAttributeValue("picDesc").toString();
+		String picDesc = String.valueOf(graphics.get(index).getAttributeValue("picDesc"));
 		
 		if(picDesc != null && !(picDesc.equals("null"))){
 			tv_photo_desc.setVisibility(View.VISIBLE);
@@ -129,6 +143,8 @@ public class PhotoDetailActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
 		setResult(54, null);
 		finish();
 		return true;

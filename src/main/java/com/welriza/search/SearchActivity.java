@@ -220,7 +220,7 @@ public class SearchActivity extends Activity {
 									.getSystemService(
 											Context.INPUT_METHOD_SERVICE);
 							im.hideSoftInputFromWindow(
-									getCurrentFocus().getWindowToken(),
+									et_searchbox_input.getWindowToken(),
 									InputMethodManager.HIDE_NOT_ALWAYS);
 
 							// 执行搜索
@@ -448,8 +448,8 @@ public class SearchActivity extends Activity {
 			InputMethodManager im = (InputMethodManager) et_searchbox_input
 					.getContext().getSystemService(
 							Context.INPUT_METHOD_SERVICE);
-			// getCurrentFocus can be null when no view holds focus, which would throw here.
-			im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+			// The input box's window is used, since no view may hold focus after a tap.
+			im.hideSoftInputFromWindow(et_searchbox_input.getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 
 			// 点击搜索后显示等待提示框

@@ -67,6 +67,10 @@ public class ClusterGraphicLayer {
 			InputStream ins = _context.getResources().openRawResource(
 					R.drawable.cluster);
 			BitmapDrawable bmpDraw = new BitmapDrawable(ins);
+			try {
+				ins.close();
+			} catch (IOException e) {
+			}
 			_pictureMarkerSymbol = new PictureMarkerSymbol(bmpDraw);
 			_clusterGraphics();
 			mapZoomHandler.addListener(new OnZoomListener() {

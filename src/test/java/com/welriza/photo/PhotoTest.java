@@ -99,15 +99,24 @@ public class PhotoTest {
 	}
 
 	@Test
-	public void uploadNeedsALocationAndAPicture() {
+	public void uploadNeedsALocationAndAPicture() throws Exception {
 		Phone.setUp(true);
 		MainActivity main = Phone.start();
 		Phone.tap(main, "拍照");
 		PhotoActivity photo = Phone.open(main, PhotoActivity.class);
 		Phone.tap(photo, "上传");
 		assertEquals("没有获取到当前位置，请先定位！!", Phone.toast());
-		StaticVar.pointLocated = new Point(111.99, 27.70);
+		StaticVar.pointLocated = new Point(113.015, 25.770);
 		Phone.tap(photo, "上传");
 		assertEquals("请先选择图片!", Phone.toast());
+
+		// a picture, and no description typed, so nothing holds focus: the upload still goes
+		ShadowActivity.IntentForResult camera = shadowOf(photo).getNextStartedActivityForResult();
+		File picture = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+		shadowOf(photo).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		shadowOf(photo).setCurrentFocus(null);
+		Phone.tap(photo, "上传");
+		Phone.waitUntil("the upload", photo::isFinishing);
 	}
 }

@@ -44,6 +44,7 @@ public class SearchTest {
 		Phone.locate(main, 111.994, 27.700);
 		Phone.tap(main, "搜索地点");
 		SearchActivity search = Phone.open(main, SearchActivity.class);
+		shadowOf(search).setCurrentFocus(null); // nothing typed, so nothing holds focus
 		Phone.tap(search, hotWord);
 		Phone.waitUntil("the search", search::isFinishing);
 		return Phone.back(search);

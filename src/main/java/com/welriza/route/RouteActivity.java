@@ -82,7 +82,7 @@ public class RouteActivity extends Activity {
 			public void onClick(View v) {
 				// The swap reads both sides before writing either. Setting the start first would
 				// overwrite the values the end still needs. A missing side is passed on as a null
-				// point, so it stays empty after the swap.
+				// point, and its graphic is cleared, so it stays empty after the swap.
 				String nameS = et_routesearch_end.getText() == null ? null : et_routesearch_end.getText().toString();
 				Point pointS = graphic_end == null ? null : (Point)graphic_end.getGeometry();
 				String nameE = et_routesearch_start.getText() == null ? null : et_routesearch_start.getText().toString();
@@ -90,6 +90,8 @@ public class RouteActivity extends Activity {
 				
 				setRoutePointGraphic(true, nameS, pointS);
 				setRoutePointGraphic(false, nameE, pointE);
+				if (pointS == null) graphic_start = null;
+				if (pointE == null) graphic_end = null;
 			}
 		});
 		
@@ -152,7 +154,7 @@ public class RouteActivity extends Activity {
 	private void initValue(){
 		// A "nearby_goto" or "search_goto" flag wins over any RouteDataSet in the extras. It sets
 		// the end point and solves at once, using the start chosen earlier in onCreate. With no
-		// located start, graphic_start is still null here.
+		// located start, graphic_start is still null here, and the solve asks for a start.
 		String flag=this.getIntent().getStringExtra("flag");
 		RouteDataSet rds = RouteDataSet.CreatRouteDataSet(this.getIntent().getExtras());
 		if(flag!=null)
@@ -162,7 +164,7 @@ public class RouteActivity extends Activity {
 				Graphic g=(Graphic)this.getIntent().getSerializableExtra("graphic");
 				this.setRoutePointGraphic(false, 
 						(String)g.getAttributeValue(SearchTool.getDisplayName()), (Point)g.getGeometry());
-				this.exeuteAnalyst();
+				this.doNetworkAnalist();
 			}
 		}
 		else if(rds!=null)
@@ -305,6 +307,7 @@ public class RouteActivity extends Activity {
 			
 			list.add(map);
 		}
+		cursor.close();
 		return list;
 	}
 	
@@ -414,6 +417,7 @@ public class RouteActivity extends Activity {
 			// Any query failure counts as "not present", so the row is inserted anyway.
 			Cursor cursor = StaticVar.sqldb.rawQuery(sql, new String[]{start,end});
 			b=(cursor.moveToNext()) ? true : false;
+			cursor.close();
 		}catch(Exception e){
 			b=false;
 		}

@@ -224,6 +224,13 @@ public class RouteSelectActivity extends Activity {
 		setResult(0x14, null);
 		finish();
 	}
+
+	//离开界面时停止定位
+	@Override
+	protected void onDestroy() {
+		lDisplayManager.stop();
+		super.onDestroy();
+	}
 	
 	
 	//定位

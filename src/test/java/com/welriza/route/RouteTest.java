@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,7 +29,10 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class RouteTest {
@@ -84,6 +89,9 @@ public class RouteTest {
 		route = Phone.open(main, RouteActivity.class);
 		Phone.tap(route, "搜索");
 		assertEquals("请输入终点！", Phone.toast());
+		route.findViewById(R.id.imagebtn_navsearch_switch).performClick();
+		Phone.tap(route, "搜索");
+		assertEquals("请输入起点！", Phone.toast());
 		Phone.tap(route, "清空历史记录");
 		assertEquals(0, ((ListView) route.findViewById(R.id.lv_route_history)).getAdapter().getCount());
 
@@ -98,6 +106,8 @@ public class RouteTest {
 		Phone.waitUntil("the service's error", () -> Phone.toast().startsWith("路径查询出错："));
 		assertTrue(Phone.toast().contains("outside the road network"));
 		assertTrue(!far.isFinishing());
+		StaticVar.pointLocated = null;
+		assertEquals("请输入起点！", Phone.toast(goTo(new Point(112.02, 27.72))));
 	}
 
 	/** RouteActivity as "去这儿" opens it, from the located point to that place. */
@@ -162,6 +172,20 @@ public class RouteTest {
 		Phone.tap(route, "搜索");
 		main = solved(route);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.i_route_result_map_item).getVisibility());
+	}
+
+	@Test
+	public void pickingOnTheMapStopsLocatingWhenItCloses() {
+		Phone.setUp(true);
+		ActivityController<RouteSelectActivity> select = Robolectric.buildActivity(RouteSelectActivity.class,
+				new Intent().putExtra("flag", "起点")).setup();
+		Phone.tap(select.get(), "定位");
+		ShadowLocationManager gps = shadowOf((LocationManager) select.get().getSystemService(Context.LOCATION_SERVICE));
+		int listening = gps.getLocationUpdateListeners().size();
+		assertTrue(listening > 0);
+		Phone.tap(select.get(), "返回");
+		select.pause().stop().destroy();
+		assertEquals(listening - 1, gps.getLocationUpdateListeners().size());
 	}
 
 	@Test

@@ -37,15 +37,20 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
-	/** Takes a photo with the camera app and uploads it with a description. */
-	private static MainActivity takeAndUpload(MainActivity main, String description) throws Exception {
-		Phone.tap(main, "拍照");
-		PhotoActivity photo = Phone.open(main, PhotoActivity.class);
+	/** The camera app that the photo screen started saves a picture and answers. */
+	private static void takePicture(PhotoActivity photo) throws Exception {
 		ShadowActivity.IntentForResult camera = shadowOf(photo).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		File picture = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", picture);
 		shadowOf(photo).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+	}
+
+	/** Takes a photo with the camera app and uploads it with a description. */
+	private static MainActivity takeAndUpload(MainActivity main, String description) throws Exception {
+		Phone.tap(main, "拍照");
+		PhotoActivity photo = Phone.open(main, PhotoActivity.class);
+		takePicture(photo);
 		((EditText) photo.findViewById(R.id.et_photo_input)).setText(description);
 		Phone.tap(photo, "上传");
 		Phone.waitUntil("the upload", photo::isFinishing);
@@ -111,10 +116,7 @@ public class PhotoTest {
 		assertEquals("请先选择图片!", Phone.toast());
 
 		// a picture, and no description typed, so nothing holds focus: the upload still goes
-		ShadowActivity.IntentForResult camera = shadowOf(photo).getNextStartedActivityForResult();
-		File picture = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", picture);
-		shadowOf(photo).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		takePicture(photo);
 		shadowOf(photo).setCurrentFocus(null);
 		Phone.tap(photo, "上传");
 		Phone.waitUntil("the upload", photo::isFinishing);

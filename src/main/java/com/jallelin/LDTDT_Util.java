@@ -50,10 +50,10 @@ public class LDTDT_Util {
             // so reordering this array changes which view is treated as current at startup.
             this._layerViews=new layersView[]{hunanview,loudiView};
 
-            int qq;
+            int group;
             for(layersView lv:this._layerViews){
-                for(qq=0;qq<lv.Layers.length;qq++){
-                    for(Layer layer:lv.Layers[qq]){layer.setVisible(lv==_layerViews[iCurrentLayerView]&&qq==iCurrentLayerGroup);map.addLayer(layer);}
+                for(group=0;group<lv.Layers.length;group++){
+                    for(Layer layer:lv.Layers[group]){layer.setVisible(lv==_layerViews[iCurrentLayerView]&&group==iCurrentLayerGroup);map.addLayer(layer);}
                 }
             }
         }

@@ -225,7 +225,7 @@ public class MainActivity extends Activity {
 				openRouteWith("我的位置", StaticVar.pointLocated);
 			} else {
 				Intent intent = new Intent(this, RouteSelectActivity.class);
-				intent.putExtra("flag", _routeDataSet.getFicthPointIndex() == 0 ? "起点" : "终点");
+				intent.putExtra("flag", _routeDataSet.getFitchPointIndex() == 0 ? "起点" : "终点");
 				if (_routeDataSet.getNextPointNotFitch() != null)
 					intent.putExtra("point", (Point) _routeDataSet.getNextPointNotFitch().getGeometry());
 				startActivityForResult(intent, 5);

@@ -293,7 +293,7 @@ public class SplashScreenWeb extends Activity {
 		private String _url;
 		private int _autoclosetime;
 		private int _jumpTime;
-		private static android.os.Handler _autoHander;
+		private static android.os.Handler _autoHandler;
 
 		public HelloUrl(String url, int time, int jumpTime) {
 			this._url = url;
@@ -309,13 +309,13 @@ public class SplashScreenWeb extends Activity {
 			splashweb.loadUrl(type._url);
 			btn_jump.setEnabled(false);
 			// 启动自动打开地图
-			_autoHander = new android.os.Handler();
+			_autoHandler = new android.os.Handler();
 			StartNewAct startAct = new StartNewAct(act);
-			_autoHander.postDelayed(startAct, type._autoclosetime * 1000);
+			_autoHandler.postDelayed(startAct, type._autoclosetime * 1000);
 			// 显示启动
 			new android.os.Handler().postDelayed(new ShowJump(btn_jump),
 					type._jumpTime * 1000);
-			_onJumpClick = new OnJumpClick(startAct, _autoHander);
+			_onJumpClick = new OnJumpClick(startAct, _autoHandler);
 			// 跳过自动打开地图
 			btn_jump.setOnClickListener(_onJumpClick);
 		}
@@ -323,13 +323,13 @@ public class SplashScreenWeb extends Activity {
 		public static class OnJumpClick implements
 				android.view.View.OnClickListener {
 			private StartNewAct _startAct;
-			private Handler _autoHander;
+			private Handler _autoHandler;
 
 			public OnJumpClick(StartNewAct startAct,
-					android.os.Handler autoHander) {
+					android.os.Handler autoHandler) {
 				super();
 				this._startAct = startAct;
-				this._autoHander = autoHander;
+				this._autoHandler = autoHandler;
 			}
 
 			@Override
@@ -338,12 +338,12 @@ public class SplashScreenWeb extends Activity {
 				v.setEnabled(false);
 				// Removes the timed start before running it directly, so MainActivity opens only
 				// once.
-				_autoHander.removeCallbacks(_startAct);
+				_autoHandler.removeCallbacks(_startAct);
 				_startAct.run();
 			}
 
 			public void cancel() {
-				_autoHander.removeCallbacks(_startAct);
+				_autoHandler.removeCallbacks(_startAct);
 			}
 
 		}

@@ -72,10 +72,10 @@ public class NearbyActivity extends Activity implements ViewPager.OnPageChangeLi
 
 		_spi_searchRadio = (Spinner) findViewById(R.id.nearby_titleBar)
 				.findViewById(R.id.sp_radiodist);
-		SpinnerAdapter adatpter = new ArrayAdapter<String>(this,
+		SpinnerAdapter adapter = new ArrayAdapter<String>(this,
 				android.R.layout.select_dialog_singlechoice,
 				SearchTool.getSearchRadioStrs());
-		_spi_searchRadio.setAdapter(adatpter);
+		_spi_searchRadio.setAdapter(adapter);
 		_spi_searchRadio.setSelection(SearchTool.getCurrentSearchRadioIndex(),
 				false);
 		_spi_searchRadio.setOnItemSelectedListener(_onRadioSelection);
@@ -106,7 +106,7 @@ public class NearbyActivity extends Activity implements ViewPager.OnPageChangeLi
 	 * 初始化分类列表
 	 * */
 	private void initListView() {
-		NearybyTypeListAdapter mAdapter = new NearybyTypeListAdapter(this,NearByStatics.getItems());
+		NearbyTypeListAdapter mAdapter = new NearbyTypeListAdapter(this,NearByStatics.getItems());
 		mListView.setAdapter(mAdapter);
 	}
 
@@ -196,17 +196,17 @@ public class NearbyActivity extends Activity implements ViewPager.OnPageChangeLi
 	}
 	
 	/** 设置当前的点状视图
-	 * @param positon
+	 * @param position
 	 */
-	private void  setCurDot(int positon){         
+	private void  setCurDot(int position){         
 		// Skips a repeat select so the current dot is not re-enabled; the disabled dot marks the
 		// current page.
-		if (positon < 0 || positon > pagNum - 1 || currentIndex == positon) {  
+		if (position < 0 || position > pagNum - 1 || currentIndex == position) {  
 			return;  
 		}  
-		dots[positon].setEnabled(false);
+		dots[position].setEnabled(false);
 		dots[currentIndex].setEnabled(true);
-		currentIndex = positon;  
+		currentIndex = position;  
 	}
 
 	/**初始化导航点数组
@@ -238,10 +238,10 @@ public class NearbyActivity extends Activity implements ViewPager.OnPageChangeLi
 	}
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0) {	}
+	public void onPageScrollStateChanged(int state) {	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {	}
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {	}
 
 	@Override
 	public void onPageSelected(int position) {	
@@ -286,9 +286,9 @@ public class NearbyActivity extends Activity implements ViewPager.OnPageChangeLi
 		// a text search with no category.
 		case 100:
 			if(data !=null){
-				Bundle bunde=data.getExtras();	//从Intent 获取Bundle
-				if(bunde !=null){
-					sKeyWord=bunde.getString("keyword");	//获取查询关键词
+				Bundle bundle=data.getExtras();	//从Intent 获取Bundle
+				if(bundle !=null){
+					sKeyWord=bundle.getString("keyword");	//获取查询关键词
 					sClassCode=null;
 					if(sKeyWord!=null){
 						doSearch();
@@ -309,13 +309,13 @@ public class NearbyActivity extends Activity implements ViewPager.OnPageChangeLi
 		 //查询事件的回调函数
 		private SearchTool.FeaturesQueryCallbackListener _onFeatureQueryed=new SearchTool.FeaturesQueryCallbackListener() {
 			@Override
-			public void onError(Throwable arg0) {
+			public void onError(Throwable error) {
 				progress.dismiss();
 				Toast.makeText(context, "实体查询错误！请检查您的网络", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
-			public void onCallback(FeatureSet arg0) {
+			public void onCallback(FeatureSet featureSet) {
 				//查询到第一页的要素,将查询结果打包
 				Bundle bundle = new Bundle();
 				bundle.putInt("totalpage", iTotalPage);
@@ -324,9 +324,9 @@ public class NearbyActivity extends Activity implements ViewPager.OnPageChangeLi
 				bundle.putString("flag", "nearby");
 				// Takes the first graphic of the page, so the page must hold at least one; the
 				// callback below only starts this query when IDs are present.
-				bundle.putInt("CurrentFoucesGraphicIndex", (Integer)arg0.getGraphics()[0].getAttributeValue("GraphicIndex"));
+				bundle.putInt("CurrentFoucesGraphicIndex", (Integer)featureSet.getGraphics()[0].getAttributeValue("GraphicIndex"));
 				bundle.putSerializable("KEYOIDSET", _featureIdSet);
-				bundle.putSerializable("CurrentPgeFeatureSets", arg0);
+				bundle.putSerializable("CurrentPgeFeatureSets", featureSet);
 				bundle.putSerializable("point", pointQuery);
 				Intent intentResult = new Intent();
 				intentResult.putExtras(bundle);
@@ -339,16 +339,16 @@ public class NearbyActivity extends Activity implements ViewPager.OnPageChangeLi
 		
 		};
 		@Override
-		public void onError(Throwable arg0) {
+		public void onError(Throwable error) {
 			progress.dismiss();
 			Toast.makeText(context, "查询错误！请检查您的网络", Toast.LENGTH_LONG).show();
 		}
 
 		@Override
-		public void onCallback(SearchTool.FeatureIDSet arg0) {
+		public void onCallback(SearchTool.FeatureIDSet featureIdSet) {
 			// A null or empty ID set is reported as "no result" without running the feature query.
-			if(arg0!=null&&arg0.getIDs().length!=0){
-				_featureIdSet =arg0; //保存featureIDSet
+			if(featureIdSet!=null&&featureIdSet.getIDs().length!=0){
+				_featureIdSet =featureIdSet; //保存featureIDSet
 				// 设置查询结果的总页数
 				iTotalPage = SearchTool.getTotalPage(_featureIdSet.getIDs().length);
 				if (iTotalPage == 0) {
@@ -357,7 +357,7 @@ public class NearbyActivity extends Activity implements ViewPager.OnPageChangeLi
 					return;
 				}
 				// 设置当前的查询结果的显示页面为第一页
-				_searchTool.doSearchForFeatures(arg0, 1, _onFeatureQueryed);
+				_searchTool.doSearchForFeatures(featureIdSet, 1, _onFeatureQueryed);
 			}else{
 				progress.dismiss();
 				Toast.makeText(context, "没有查询到结果！", Toast.LENGTH_LONG).show();

@@ -34,7 +34,7 @@ import java.util.Map;
  * */
 public class NearbySearchActivity extends Activity {
 	
-	private ListView lv_nearyby_history_list;	//历史查询
+	private ListView lv_nearby_history_list;	//历史查询
 	private List<Map<String, String>> list;		//数据列表
 	private EditText et_searchbox_input;		//查询输入框
 	private TextView tv_searchbox_nearby;		//查询按钮
@@ -46,7 +46,7 @@ public class NearbySearchActivity extends Activity {
 		setContentView(R.layout.nearby_search_activity);
 		iv_searchbox_clear = (ImageView) findViewById(R.id.iv_searchbox_nearby_clean);
 		tv_searchbox_nearby = (TextView) findViewById(R.id.tv_searchbox_nearby);
-		lv_nearyby_history_list = (ListView) findViewById(R.id.lv_nearby_history);
+		lv_nearby_history_list = (ListView) findViewById(R.id.lv_nearby_history);
 		et_searchbox_input = (EditText) findViewById(R.id.et_searchbox_nearby_input);
 		et_searchbox_input.addTextChangedListener(new TextWatcher() {
 			@Override public void onTextChanged(CharSequence s, int start,int before, int count) {
@@ -78,7 +78,7 @@ public class NearbySearchActivity extends Activity {
 			}
 		});
 		
-		lv_nearyby_history_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		lv_nearby_history_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				String keyword = list.get(position).get("searchText");
@@ -97,18 +97,18 @@ public class NearbySearchActivity extends Activity {
 			}
 		});
 		list = new ArrayList<Map<String, String>>();
-		initNearybyHistoryListData();
+		initNearbyHistoryListData();
 	}
 	
 	/** 初始化历史纪录表
 	 * 
 	 */
-	private void initNearybyHistoryListData() {
+	private void initNearbyHistoryListData() {
 		SimpleAdapter historyListAdapter = new SimpleAdapter(this,getData(), 
 				R.layout.nearby_history_list_item, 
 				new String[] {"searchText"}, 
 				new int[] { R.id.tv_nearby_history_item });
-		lv_nearyby_history_list.setAdapter(historyListAdapter);		
+		lv_nearby_history_list.setAdapter(historyListAdapter);		
 	}
 	
 	/** 获取历史纪录的数据
@@ -169,7 +169,7 @@ public class NearbySearchActivity extends Activity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-			initNearybyHistoryListData();	
+			initNearbyHistoryListData();	
 	}
 	
 	/**
@@ -198,7 +198,7 @@ public class NearbySearchActivity extends Activity {
 	 */
 	public void onClearHistoryNearbyClick(View v){
 		StaticVar.sqldb.delete("history_nearby", null, null);
-		initNearybyHistoryListData();
+		initNearbyHistoryListData();
 	}
 	
 	/**

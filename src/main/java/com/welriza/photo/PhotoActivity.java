@@ -39,7 +39,7 @@ public class PhotoActivity extends Activity {
 
 	private EditText et_photo_input;
 	private Bitmap bmp;
-	private String strImnagePath;
+	private String strImagePath;
 
 	private ProgressDialog progress;
 	private boolean progressBusy; // 是否在上传中
@@ -136,7 +136,7 @@ public class PhotoActivity extends Activity {
 					File newImg = new File(_pathImg);
 					if (newImg.exists()) {
 
-						strImnagePath = _pathImg;
+						strImagePath = _pathImg;
 						iv_photo.setImageURI(Uri.fromFile(newImg));
 						iv_photo.getDrawable();
 					}
@@ -168,7 +168,7 @@ public class PhotoActivity extends Activity {
 
 					iv_photo.setImageBitmap(bmp);
 
-					strImnagePath = path;
+					strImagePath = path;
 
 				} catch (Exception e) {
 					Toast.makeText(getApplicationContext(), "未能获取照片，请重试",
@@ -187,7 +187,7 @@ public class PhotoActivity extends Activity {
 		
 		if (StaticVar.pointLocated != null) 
 		{
-			if (strImnagePath != null) {
+			if (strImagePath != null) {
 				
 				InputMethodManager imm = ((InputMethodManager) et_photo_input
 						.getContext().getSystemService(
@@ -228,14 +228,14 @@ public class PhotoActivity extends Activity {
 	        //2.发送请求，发送给服务器. 
 	        //3.读取返回的数据 
 			try { 
-				String fileName = strImnagePath.substring(strImnagePath.lastIndexOf("/")+1);
+				String fileName = strImagePath.substring(strImagePath.lastIndexOf("/")+1);
 				fileName = fileName.substring(0,fileName.lastIndexOf("."));
 
 				//上传图片地址
 				String urlPath = "http://203.0.113.10:8090/uploadImageService/picItemUpload/upload";
 
 				HttpPostUtil u=new HttpPostUtil(urlPath);//new的时候要通过构造器指定本次请求提交的目标URL地址
-				u.addFileParameter("file", new File(strImnagePath));
+				u.addFileParameter("file", new File(strImagePath));
 				u.addTextParameter("lon", ""+StaticVar.pointLocated.getX());
 				u.addTextParameter("lat", ""+ StaticVar.pointLocated.getY());
 				u.addTextParameter("picName", fileName);

@@ -123,7 +123,7 @@ public class RouteActivity extends Activity {
 				setRoutePointGraphic(false, map.get("end").toString(), (Point)map.get("point_end"));
 				// A history row already has both points, so it runs the solve directly, without
 				// the null checks in doNetworkAnalist.
-				exeuteAnalyst();
+				executeAnalyst();
 			}
 		});
 		
@@ -183,7 +183,7 @@ public class RouteActivity extends Activity {
 	/**
 	 * Precondition: graphic_start and graphic_end are both set.
 	 */
-	private void exeuteAnalyst(){
+	private void executeAnalyst(){
 		dialog = ProgressDialog.show(this, "", "路径计算中...", true);
 		Point p1 = (Point) graphic_start.getGeometry();
 		Point p2 = (Point) graphic_end.getGeometry();
@@ -337,8 +337,8 @@ public class RouteActivity extends Activity {
         if (data == null)
         	return; 
         
-        Bundle bunde = data.getExtras();
-        if (bunde == null) 
+        Bundle bundle = data.getExtras();
+        if (bundle == null) 
         	return; 
         
         // Result 0 sets the start and result 1 sets the end. Either one solves at once once both
@@ -347,7 +347,7 @@ public class RouteActivity extends Activity {
         switch (resultCode) { 
         case 0: 
         	try {
-        		this.setRoutePointGraphic(true, (String)bunde.get(SearchTool.getDisplayName()), (Point)bunde.get("point"));
+        		this.setRoutePointGraphic(true, (String)bundle.get(SearchTool.getDisplayName()), (Point)bundle.get("point"));
 	        	if(this.graphic_start != null && this.graphic_end != null) {
 	           		this.doNetworkAnalist();
 	        	}
@@ -355,7 +355,7 @@ public class RouteActivity extends Activity {
         	break;
         case 1: 
         	try {
-        		this.setRoutePointGraphic(false, (String)bunde.get(SearchTool.getDisplayName()), (Point)bunde.get("point"));
+        		this.setRoutePointGraphic(false, (String)bundle.get(SearchTool.getDisplayName()), (Point)bundle.get("point"));
 	        	if(this.graphic_start != null && this.graphic_end != null) {
 	           		this.doNetworkAnalist();
 	        	}
@@ -381,7 +381,7 @@ public class RouteActivity extends Activity {
 			Toast.makeText(this, "请输入终点！", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		this.exeuteAnalyst();
+		this.executeAnalyst();
 	}
 	
 	private void saveRouteHistory(){
@@ -437,7 +437,7 @@ public class RouteActivity extends Activity {
 	
 	/**
 	 * Passes the fixed route point and any paged search state through a Bundle. Index
-	 * _FicthPointIndex is the point being picked, and the other slot of the 2-element array holds
+	 * _FitchPointIndex is the point being picked, and the other slot of the 2-element array holds
 	 * the fixed point.
 	 */
 	public static class RouteDataSet implements Serializable {
@@ -446,7 +446,7 @@ public class RouteActivity extends Activity {
 		
 		private final static String KEY_RouteDataSet = "KEY_RouteDataSet";
 		private static final long serialVersionUID = 1L;
-		private int _FicthPointIndex = 0;
+		private int _FitchPointIndex = 0;
 		private Graphic[] _RouteGraphics = new Graphic[2];
 		private FitchPonType _type;
 		
@@ -461,24 +461,24 @@ public class RouteActivity extends Activity {
 		public FitchPonType getFitchPonType() { return _type; }
 		public void setType(FitchPonType type) { _type = type; }
 		
-		private RouteDataSet(int ficthPointIndex, Graphic otherGraphic) {
-			_FicthPointIndex = ficthPointIndex;
+		private RouteDataSet(int fitchPointIndex, Graphic otherGraphic) {
+			_FitchPointIndex = fitchPointIndex;
 			// The slot after the picked index, modulo 2: index 0 stores the graphic in slot 1, and
 			// index 1 stores it in slot 0.
-			_RouteGraphics[(ficthPointIndex+1)%_RouteGraphics.length] = otherGraphic;
+			_RouteGraphics[(fitchPointIndex+1)%_RouteGraphics.length] = otherGraphic;
 		}
 		
 		public void setFitchPointGraphic(Graphic graphic) {
-			_RouteGraphics[_FicthPointIndex] = graphic;
+			_RouteGraphics[_FitchPointIndex] = graphic;
 		}
 		
-		public int getFicthPointIndex() {
-			return _FicthPointIndex;
+		public int getFitchPointIndex() {
+			return _FitchPointIndex;
 		}
 		
 		public Graphic getNextPointNotFitch()
 		{
-			return _RouteGraphics[(_FicthPointIndex+1)%_RouteGraphics.length];
+			return _RouteGraphics[(_FitchPointIndex+1)%_RouteGraphics.length];
 		}
 		
 		public void putSearchResult(int curentFoucsGraphicIndex)

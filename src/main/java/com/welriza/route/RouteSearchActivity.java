@@ -39,7 +39,7 @@ import java.util.Map;
 public class RouteSearchActivity extends Activity {
 	SearchTool _SearchTool = null;
 	// 查询到的结果
-	private FeatureSet mSeaechResultData = null;
+	private FeatureSet mSearchResultData = null;
 	private EditText et_route_search_input;// 搜索输入框
 	private TextView tv_route_search_btn;// 搜索按钮
 	private ImageView iv_route_search_clean;// 搜索输入框清理按钮
@@ -114,7 +114,7 @@ public class RouteSearchActivity extends Activity {
 				Bundle b = new Bundle();
 				b.putString("flag",sStartOrEndFlag);
 				//取到点图形
-				Graphic aGraphic = mSeaechResultData.getGraphics()[position];
+				Graphic aGraphic = mSearchResultData.getGraphics()[position];
 				//取得点的基础 信息
 				Point aPoint = (Point) aGraphic.getGeometry();
 				if (aPoint != null) {
@@ -200,7 +200,7 @@ public class RouteSearchActivity extends Activity {
     		}
     		else{		
 	    		// Kept so a later item click can map the tapped row back to its graphic.
-	    		mSeaechResultData = featureSet;
+	    		mSearchResultData = featureSet;
 	    		int index = 0;
 	    		//地图点表现形式 列表 
 	    		ArrayList<Map<String, Object>> SearchResultData = new ArrayList<Map<String, Object>>();

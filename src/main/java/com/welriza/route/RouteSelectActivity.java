@@ -258,13 +258,13 @@ public class RouteSelectActivity extends Activity {
 				}
 			}
 
-			public void onProviderDisabled(String arg0) {
+			public void onProviderDisabled(String provider) {
 			}
 
-			public void onProviderEnabled(String arg0) {
+			public void onProviderEnabled(String provider) {
 			}
 
-			public void onStatusChanged(String arg0, int statu, Bundle bundle) {
+			public void onStatusChanged(String provider, int status, Bundle extras) {
 			}
 
 		});

@@ -107,7 +107,7 @@ public class SearchActivity extends Activity {
 			lprouteselecttool.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
 			// 设置提示文字
-			if (_routeDataSet.getFicthPointIndex() == 0) {
+			if (_routeDataSet.getFitchPointIndex() == 0) {
 				_txv_forroutetitle.setText("请选择起点…");
 			} else {
 				_txv_forroutetitle.setText("请选择终点…");
@@ -480,9 +480,9 @@ public class SearchActivity extends Activity {
 		}
 
 		@Override
-		public void onCallback(SearchTool.FeatureIDSet obj) {
+		public void onCallback(SearchTool.FeatureIDSet featureIdSet) {
 			// 获取搜索结果总页数
-			iTotalPage = SearchTool.getTotalPage(obj.getIDs().length);
+			iTotalPage = SearchTool.getTotalPage(featureIdSet.getIDs().length);
 			// Zero pages means no IDs matched; the dialog is closed here because no second query
 			// follows.
 			if (iTotalPage == 0) {
@@ -492,9 +492,9 @@ public class SearchActivity extends Activity {
 				progress.dismiss();
 			} else {
 				// The ID set is kept so the result bundle can carry it for later paging.
-				_featureIdSet = obj;
+				_featureIdSet = featureIdSet;
 				// Page 1 is requested; the bundle below records currentpage as 1 to match.
-				_searchTool.doSearchForFeatures(obj, 1, _onFeatureQuery);
+				_searchTool.doSearchForFeatures(featureIdSet, 1, _onFeatureQuery);
 			}
 		}
 
@@ -511,7 +511,7 @@ public class SearchActivity extends Activity {
 			@Override
 			public void onCallback(FeatureSet featureSet) {
 				// 取焦点要素序号
-				int foucsGraphic = (Integer) featureSet.getGraphics()[0]
+				int focusGraphicIndex = (Integer) featureSet.getGraphics()[0]
 						.getAttributeValue("GraphicIndex");
 
 				Intent intent = new Intent();
@@ -524,7 +524,7 @@ public class SearchActivity extends Activity {
 					_routeDataSet.putSearchResult(iTotalPage, 1,
 							et_searchbox_input.getText().toString().trim(),
 							_featureIdSet, "CurrentPgeFeatureSets",
-							featureSet, foucsGraphic);
+							featureSet, focusGraphicIndex);
 					bundle = _routeDataSet.toBundle();
 				} else {
 					bundle = new Bundle();
@@ -538,7 +538,7 @@ public class SearchActivity extends Activity {
 					// 当前构面要素集
 					bundle.putSerializable("CurrentPgeFeatureSets", featureSet);
 
-					bundle.putInt("CurrentFoucesGraphicIndex", foucsGraphic);
+					bundle.putInt("CurrentFoucesGraphicIndex", focusGraphicIndex);
 				}
 
 				intent.putExtras(bundle);

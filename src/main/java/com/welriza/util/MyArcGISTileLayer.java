@@ -195,7 +195,7 @@ public class MyArcGISTileLayer extends TiledServiceLayer {
 	/**
 	 * 切片 Bytes转Bitmap
 	 * */
-	private Bitmap BytesToBimap(byte[] b) {
+	private Bitmap BytesToBitmap(byte[] b) {
 		// An empty or undecodable array gives null; SaveTile then deletes the file it opened, so
 		// no empty tile stays in the cache.
 		if (b.length != 0) {
@@ -208,18 +208,18 @@ public class MyArcGISTileLayer extends TiledServiceLayer {
 	public static byte[] queryBytesForGet(String url) {
 		// Get请求
 		HttpGet httpGet = HttpUtil.getHttpGet(url);
-		byte[] cc = null;
+		byte[] bytes = null;
 		try {
 			HttpResponse httpResponse = HttpUtil.getHttpResponse(httpGet);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
-				cc = EntityUtils.toByteArray(httpResponse.getEntity());
+				bytes = EntityUtils.toByteArray(httpResponse.getEntity());
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return cc;
+		return bytes;
 	}
 
 	/**
@@ -272,7 +272,7 @@ public class MyArcGISTileLayer extends TiledServiceLayer {
 			if (!file.exists()) {
 				try {
 					file.createNewFile();
-					Bitmap bm = this.BytesToBimap(tile);
+					Bitmap bm = this.BytesToBitmap(tile);
 					// 将Bitmap存储到文件上
 					FileOutputStream fos = new FileOutputStream(file);
 					boolean saved = false;

@@ -14,13 +14,13 @@ import com.jallelin.R;
  * 分类列表适配器
  * 
  * */
-public class NearybyTypeListAdapter extends BaseAdapter {
+public class NearbyTypeListAdapter extends BaseAdapter {
 
 	private LayoutInflater mInflater;
 	private NearbyActivity context;
 	private NearByStatics.BigClassItem[] mData;
 
-	public NearybyTypeListAdapter(NearbyActivity context,
+	public NearbyTypeListAdapter(NearbyActivity context,
 			NearByStatics.BigClassItem[] bigClassItems) {
 		this.mInflater = LayoutInflater.from(context);
 		this.context = context;
@@ -68,13 +68,13 @@ public class NearybyTypeListAdapter extends BaseAdapter {
 		for (ic = 0; ic < bigClass._subClassItems.length; ic++) {
 			viewItem.tv_nearby_types[ic].setText(bigClass._subClassItems[ic].SubClass);
 			viewItem.tv_nearby_types[ic].setTag(bigClass._subClassItems[ic]);
-			viewItem.tv_nearby_types[ic].setOnClickListener(MyOnClickListener);
+			viewItem.tv_nearby_types[ic].setOnClickListener(OnSubClassClick);
 		}
 		//填充空的小类
 		for (; ic < viewItem.tv_nearby_types.length; ic++) {
 			viewItem.tv_nearby_types[ic].setText("");
 			viewItem.tv_nearby_types[ic].setTag(null);
-			viewItem.tv_nearby_types[ic].setOnClickListener(MyOnClickListener);
+			viewItem.tv_nearby_types[ic].setOnClickListener(OnSubClassClick);
 		}
 
 		viewItem.tv_nearby_type_title = (TextView) v.findViewById(R.id.tv_nearby_type_title);
@@ -113,7 +113,7 @@ public class NearybyTypeListAdapter extends BaseAdapter {
 	/**
 	 * 小类点击事件
 	 * */
-	View.OnClickListener MyOnClickListener = new View.OnClickListener() {
+	View.OnClickListener OnSubClassClick = new View.OnClickListener() {
 		@Override public void onClick(View v) {
 			String s= ((TextView) v).getText().toString().trim();
 			if (!s.equals("")) {

@@ -45,7 +45,7 @@ import org.w3c.dom.NodeList;
  */
 
 public class SplashScreenWeb extends Activity {
-	private android.webkit.WebView splashweb;
+	private WebView splashweb;
 	private ImageButton btn_jump;
 
 	private HelloUrl _hellofirst = new HelloUrl(
@@ -293,7 +293,7 @@ public class SplashScreenWeb extends Activity {
 		private String _url;
 		private int _autoclosetime;
 		private int _jumpTime;
-		private static android.os.Handler _autoHandler;
+		private static Handler _autoHandler;
 
 		public HelloUrl(String url, int time, int jumpTime) {
 			this._url = url;
@@ -304,16 +304,16 @@ public class SplashScreenWeb extends Activity {
 		}
 
 		public static void Load(HelloUrl type,
-				android.webkit.WebView splashweb, SplashScreenWeb act,
+				WebView splashweb, SplashScreenWeb act,
 				ImageButton btn_jump) {
 			splashweb.loadUrl(type._url);
 			btn_jump.setEnabled(false);
 			// 启动自动打开地图
-			_autoHandler = new android.os.Handler();
+			_autoHandler = new Handler();
 			StartNewAct startAct = new StartNewAct(act);
 			_autoHandler.postDelayed(startAct, type._autoclosetime * 1000);
 			// 显示启动
-			new android.os.Handler().postDelayed(new ShowJump(btn_jump),
+			new Handler().postDelayed(new ShowJump(btn_jump),
 					type._jumpTime * 1000);
 			_onJumpClick = new OnJumpClick(startAct, _autoHandler);
 			// 跳过自动打开地图
@@ -321,19 +321,19 @@ public class SplashScreenWeb extends Activity {
 		}
 
 		public static class OnJumpClick implements
-				android.view.View.OnClickListener {
+				View.OnClickListener {
 			private StartNewAct _startAct;
 			private Handler _autoHandler;
 
 			public OnJumpClick(StartNewAct startAct,
-					android.os.Handler autoHandler) {
+					Handler autoHandler) {
 				super();
 				this._startAct = startAct;
 				this._autoHandler = autoHandler;
 			}
 
 			@Override
-			public void onClick(android.view.View v) {
+			public void onClick(View v) {
 				// Disabled first so a second tap cannot start MainActivity twice.
 				v.setEnabled(false);
 				// Removes the timed start before running it directly, so MainActivity opens only

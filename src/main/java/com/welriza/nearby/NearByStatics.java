@@ -232,7 +232,7 @@ public class NearByStatics {
 				big._bigCodeSet = big._codeTemp.toArray(new String[0]);
 
 				// 设置一些额外属性
-				big.order = (Image_OrderMap.get(big.BigTitle));
+				big.order = Image_OrderMap.get(big.BigTitle);
 				// Unboxing here throws NullPointerException if BigTitle has no entry in
 				// Image_goMap or Image_imageMap.
 				big.image_go = Image_goMap.get(big.BigTitle);

@@ -30,7 +30,6 @@ import com.jallelin.SearchTool;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 周边查询界面
@@ -79,8 +78,6 @@ public class NearbyActivity extends Activity implements ViewPager.OnPageChangeLi
 		_spi_searchRadio.setSelection(SearchTool.getCurrentSearchRadioIndex(),
 				false);
 		_spi_searchRadio.setOnItemSelectedListener(_onRadioSelection);
-
-		List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 
 		initViewpager();
 		initListView();

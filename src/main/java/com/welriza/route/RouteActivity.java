@@ -118,7 +118,7 @@ public class RouteActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The row order of list matches the adapter, because getHistoryData fills this
 				// same list and hands it to the adapter.
-				Map<String,Object>map=(Map<String, Object>) list.get(position);
+				Map<String,Object>map=list.get(position);
 				setRoutePointGraphic(true, map.get("start").toString(), (Point)map.get("point_start"));
 				setRoutePointGraphic(false, map.get("end").toString(), (Point)map.get("point_end"));
 				// A history row already has both points, so it runs the solve directly, without
@@ -210,10 +210,10 @@ public class RouteActivity extends Activity {
 				// Each placeholder in the stops JSON is replaced with the point's coordinate as
 				// text, for example x=112.9 gives "x" : 112.9. The points are sent unprojected,
 				// and outSR=4490 is requested in the query.
-				urlString = urlString.replace("XXXX1", new StringBuilder().append(p1.getX()).toString());
-				urlString = urlString.replace("YYYY1", new StringBuilder().append(p1.getY()).toString());
-				urlString = urlString.replace("XXXX2", new StringBuilder().append(p2.getX()).toString());
-				urlString = urlString.replace("YYYY2", new StringBuilder().append(p2.getY()).toString());
+				urlString = urlString.replace("XXXX1", String.valueOf(p1.getX()));
+				urlString = urlString.replace("YYYY1", String.valueOf(p1.getY()));
+				urlString = urlString.replace("XXXX2", String.valueOf(p2.getX()));
+				urlString = urlString.replace("YYYY2", String.valueOf(p2.getY()));
 				try {
 					mRouteResultJSONString = HttpUtil.queryStringForGet(urlString);
 				} catch (Exception e) {
@@ -299,7 +299,7 @@ public class RouteActivity extends Activity {
 			// The columns are read by position: 1 start name, 2 end name, 3 and 4 start x and y, 5
 			// and 6 end x and y. Column 0 is taken to be id, the sort key, so the newest rows come
 			// first.
-			map.put("route_text", new StringBuilder().append(cursor.getString(1)).append("-->").append(cursor.getString(2)).toString());
+			map.put("route_text", cursor.getString(1) + "-->" + cursor.getString(2));
 			map.put("start", cursor.getString(1));
 			map.put("end", cursor.getString(2));
 			map.put("point_start", new Point(cursor.getDouble(3), cursor.getDouble(4)));
@@ -416,7 +416,7 @@ public class RouteActivity extends Activity {
 		try{
 			// Any query failure counts as "not present", so the row is inserted anyway.
 			Cursor cursor = StaticVar.sqldb.rawQuery(sql, new String[]{start,end});
-			b=(cursor.moveToNext()) ? true : false;
+			b=cursor.moveToNext();
 			cursor.close();
 		}catch(Exception e){
 			b=false;

@@ -37,7 +37,7 @@ public class RouteResultListActivity extends Activity {
         
         for(int i=0;i<listDirections.size();i++)
         {
-        	Graphic graphic = (Graphic)listDirections.get(i);
+        	Graphic graphic = listDirections.get(i);
         	//新建Map
 	        HashMap<String, Object> map = new HashMap<String, Object>();
 	        //将图标、路段和说明文字写进map

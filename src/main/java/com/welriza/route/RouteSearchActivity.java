@@ -111,8 +111,6 @@ public class RouteSearchActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Bundle b = new Bundle();
-				b.putString("flag",sStartOrEndFlag);
 				//取到点图形
 				Graphic aGraphic = mSearchResultData.getGraphics()[position];
 				//取得点的基础 信息
@@ -201,7 +199,6 @@ public class RouteSearchActivity extends Activity {
     		else{		
 	    		// Kept so a later item click can map the tapped row back to its graphic.
 	    		mSearchResultData = featureSet;
-	    		int index = 0;
 	    		//地图点表现形式 列表 
 	    		ArrayList<Map<String, Object>> SearchResultData = new ArrayList<Map<String, Object>>();
 	    		//将查询到的点，拿出点名称，放入到列表中，
@@ -211,8 +208,6 @@ public class RouteSearchActivity extends Activity {
 	    			curGra.put(SearchTool.getDisplayName(), aGraphic.getAttributeValue(SearchTool.getDisplayName()));
 	    			curGra.put("GraphicIndex", aGraphic.getAttributeValue("GraphicIndex"));
 					SearchResultData.add(curGra);
-					// The counter is only incremented and never read.
-					index++;
 				}				
 	    		//列表项中显示的字段
 		    	String []from =  new String[]{SearchTool.getDisplayName()};
@@ -249,7 +244,7 @@ public class RouteSearchActivity extends Activity {
 		// hit.
 		b.putInt("code", -1);
 		intent.putExtras(b);
-    	setResult(0x7, intent);
+    	setResult(7, intent);
         finish();
     }
     
@@ -274,7 +269,7 @@ public class RouteSearchActivity extends Activity {
     		}
 			b.putInt("code", -1);
 			intent.putExtras(b);
-			setResult(0x7, intent);
+			setResult(7, intent);
     		finish();
     	}
     }
@@ -319,7 +314,7 @@ public class RouteSearchActivity extends Activity {
 			// its earlier state.
 			intent.putExtra("code", -2);
 			intent.putExtras(bundle);
-			setResult(0x7, intent);
+			setResult(7, intent);
 			finish();
 		}
 		// finish() has already been called, and the super call still runs for other keys.
@@ -335,7 +330,7 @@ public class RouteSearchActivity extends Activity {
 		Intent intent=new Intent();
 		intent.putExtra("code", -2);
 		intent.putExtras(bundle);
-		setResult(0x7, intent);
+		setResult(7, intent);
 		finish();
 	}
 }

@@ -220,8 +220,8 @@ public class RouteSelectActivity extends Activity {
 	 * @param v
 	 */
 	public void onRouteSelectBackClick(View v) {
-		// Result code 0x14 with no data tells the caller the selection was abandoned.
-		setResult(0x14, null);
+		// Result code 20 with no data tells the caller the selection was abandoned.
+		setResult(20, null);
 		finish();
 	}
 

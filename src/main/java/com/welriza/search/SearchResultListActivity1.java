@@ -179,9 +179,9 @@ public class SearchResultListActivity1 extends Activity implements
 			// 以本页第一个结果作为当前焦点
 			if (featureSet.getGraphics().length > 0) {
 				// An empty page keeps the previous focus index.
-				_currentFoucsGraphicIndex = (int) ((Integer) featureSet
+				_currentFoucsGraphicIndex = (Integer) featureSet
 						.getGraphics()[0]
-						.getAttributeValue("GraphicIndex"));
+						.getAttributeValue("GraphicIndex");
 			}
 			// 以下为更新视图
 			SearchResultAdapter1 adapter;

@@ -123,16 +123,16 @@ public class SplashScreen extends Activity {
 			StaticVar.sqldb.close();
 		String path = Environment.getExternalStorageDirectory().getPath()
 				+ "/" + "smart_hn" + "/databases/";
-		DBUtils.CopyAndLoadDB(path, "smartld.db3", getResources());
+		DBUtils.CopyAndLoadDB(path, StaticVar.dbfilename, getResources());
 		StaticVar.sqldb = SQLiteDatabase.openOrCreateDatabase(path
-				+ "smartld.db3", null);
+				+ StaticVar.dbfilename, null);
 	}
 
 	private void initThematicFile() throws IOException {
 		String path = Environment.getExternalStorageDirectory().getPath()
 				+ "/" + "smart_hn" + "/data/";
 
-		DBUtils.CopyThematicFile(path, "thematic.txt", getResources());
+		DBUtils.CopyThematicFile(path, StaticVar.thematic_filename, getResources());
 	}
 
 	private void checkNetWork() {

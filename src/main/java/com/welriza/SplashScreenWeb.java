@@ -149,9 +149,9 @@ public class SplashScreenWeb extends Activity {
 			StaticVar.sqldb.close();
 		// Copies the bundled database to external storage before opening it, so the open below
 		// finds a file there; the copy rules (overwrite or skip) live in DBUtils.CopyAndLoadDB.
-		DBUtils.CopyAndLoadDB(getDefaultDBPath(), "smartld.db3", getResources());
+		DBUtils.CopyAndLoadDB(getDefaultDBPath(), StaticVar.dbfilename, getResources());
 		StaticVar.sqldb = SQLiteDatabase.openOrCreateDatabase(
-				getDefaultDBPath() + "smartld.db3", null);
+				getDefaultDBPath() + StaticVar.dbfilename, null);
 	}
 
 	/**
@@ -172,7 +172,7 @@ public class SplashScreenWeb extends Activity {
 	private void initThematicFile() throws IOException {
 		String filePath = Environment.getExternalStorageDirectory().getPath()
 				+ "/" + "smart_ld" + "/" + "data" + "/";
-		DBUtils.CopyThematicFile(filePath, "thematic.txt", getResources());
+		DBUtils.CopyThematicFile(filePath, StaticVar.thematic_filename, getResources());
 	}
 
 	/**

@@ -321,9 +321,9 @@ public class NearbyActivity extends Activity implements ViewPager.OnPageChangeLi
 				bundle.putString("flag", "nearby");
 				// Takes the first graphic of the page, so the page must hold at least one; the
 				// callback below only starts this query when IDs are present.
-				bundle.putInt("CurrentFoucesGraphicIndex", (Integer)featureSet.getGraphics()[0].getAttributeValue("GraphicIndex"));
-				bundle.putSerializable("KEYOIDSET", _featureIdSet);
-				bundle.putSerializable("CurrentPgeFeatureSets", featureSet);
+				bundle.putInt(SearchTool.KEY_CurrentFoucesGraphicIndex, (Integer)featureSet.getGraphics()[0].getAttributeValue(SearchTool.KEY_GraphicIndexInGraphicAttr));
+				bundle.putSerializable(SearchTool.KEY_OIDSET, _featureIdSet);
+				bundle.putSerializable(SearchTool.KEY_CurrentPgeFeatureSets, featureSet);
 				bundle.putSerializable("point", pointQuery);
 				Intent intentResult = new Intent();
 				intentResult.putExtras(bundle);

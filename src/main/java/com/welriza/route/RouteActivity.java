@@ -515,9 +515,9 @@ public class RouteActivity extends Activity {
 				bundle.putInt("totalpage", _iTotalPage);
 				bundle.putInt("currentpage", _currentPage);
 				bundle.putString("keyword", _keyword);
-				bundle.putSerializable("KEYOIDSET", _featureIdSet);
-				bundle.putSerializable("CurrentPgeFeatureSets", _currentfeatureSet);
-				bundle.putInt("CurrentFoucesGraphicIndex", _curentFoucsGraphicIndex);
+				bundle.putSerializable(SearchTool.KEY_OIDSET, _featureIdSet);
+				bundle.putSerializable(SearchTool.KEY_CurrentPgeFeatureSets, _currentfeatureSet);
+				bundle.putInt(SearchTool.KEY_CurrentFoucesGraphicIndex, _curentFoucsGraphicIndex);
 				
 				// The two feature sets travel under their own keys. They are cleared while this
 				// object is put in the bundle so they are not also stored inside it, and are put
@@ -549,9 +549,9 @@ public class RouteActivity extends Activity {
 				rds._iTotalPage = bundle.getInt("totalpage", 0);
 				rds._currentPage = bundle.getInt("currentpage", 0);
 				rds._keyword = bundle.getString("keyword");
-				rds._featureIdSet = bundle.getSerializable("KEYOIDSET");
-				rds._currentfeatureSet = bundle.getSerializable("CurrentPgeFeatureSets");
-				rds._curentFoucsGraphicIndex = bundle.getInt("CurrentFoucesGraphicIndex", 0);
+				rds._featureIdSet = bundle.getSerializable(SearchTool.KEY_OIDSET);
+				rds._currentfeatureSet = bundle.getSerializable(SearchTool.KEY_CurrentPgeFeatureSets);
+				rds._curentFoucsGraphicIndex = bundle.getInt(SearchTool.KEY_CurrentFoucesGraphicIndex, 0);
 			}
 			
 			return rds;

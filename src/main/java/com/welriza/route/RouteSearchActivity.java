@@ -206,7 +206,7 @@ public class RouteSearchActivity extends Activity {
 	    			Map<String, Object> curGra = new HashMap<String, Object>();
 
 	    			curGra.put(SearchTool.getDisplayName(), aGraphic.getAttributeValue(SearchTool.getDisplayName()));
-	    			curGra.put("GraphicIndex", aGraphic.getAttributeValue("GraphicIndex"));
+	    			curGra.put(SearchTool.KEY_GraphicIndexInGraphicAttr, aGraphic.getAttributeValue(SearchTool.KEY_GraphicIndexInGraphicAttr));
 					SearchResultData.add(curGra);
 				}				
 	    		//列表项中显示的字段

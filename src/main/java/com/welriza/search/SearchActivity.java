@@ -167,8 +167,7 @@ public class SearchActivity extends Activity {
 						if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 							if (et_searchbox_input.getText().toString().trim()
 									.equals("")) {
-								// The duration argument 1 equals Toast.LENGTH_LONG.
-								Toast.makeText(SearchActivity.this, "请输入搜索关键字！", 1)
+								Toast.makeText(SearchActivity.this, "请输入搜索关键字！", Toast.LENGTH_LONG)
 										.show();
 							} else {
 								// 隐藏虚拟键盘
@@ -512,7 +511,7 @@ public class SearchActivity extends Activity {
 			public void onCallback(FeatureSet featureSet) {
 				// 取焦点要素序号
 				int focusGraphicIndex = (Integer) featureSet.getGraphics()[0]
-						.getAttributeValue("GraphicIndex");
+						.getAttributeValue(SearchTool.KEY_GraphicIndexInGraphicAttr);
 
 				Intent intent = new Intent();
 
@@ -523,7 +522,7 @@ public class SearchActivity extends Activity {
 							.setType(RouteActivity.RouteDataSet.FitchPonType.search);
 					_routeDataSet.putSearchResult(iTotalPage, 1,
 							et_searchbox_input.getText().toString().trim(),
-							_featureIdSet, "CurrentPgeFeatureSets",
+							_featureIdSet, SearchTool.KEY_CurrentPgeFeatureSets,
 							featureSet, focusGraphicIndex);
 					bundle = _routeDataSet.toBundle();
 				} else {
@@ -534,11 +533,11 @@ public class SearchActivity extends Activity {
 					bundle.putString("keyword", et_searchbox_input.getText()
 							.toString().trim());
 					// ObjectID集合
-					bundle.putSerializable("KEYOIDSET", _featureIdSet);
+					bundle.putSerializable(SearchTool.KEY_OIDSET, _featureIdSet);
 					// 当前构面要素集
-					bundle.putSerializable("CurrentPgeFeatureSets", featureSet);
+					bundle.putSerializable(SearchTool.KEY_CurrentPgeFeatureSets, featureSet);
 
-					bundle.putInt("CurrentFoucesGraphicIndex", focusGraphicIndex);
+					bundle.putInt(SearchTool.KEY_CurrentFoucesGraphicIndex, focusGraphicIndex);
 				}
 
 				intent.putExtras(bundle);

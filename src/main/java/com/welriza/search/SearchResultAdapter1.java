@@ -104,7 +104,7 @@ public class SearchResultAdapter1 extends BaseAdapter {
 
 		// Every graphic must carry an Integer "GraphicIndex" attribute; a missing one throws here.
 		int graphicIndex = ((Integer) graphic
-				.getAttributeValue("GraphicIndex")).intValue();
+				.getAttributeValue(SearchTool.KEY_GraphicIndexInGraphicAttr)).intValue();
 		// Both colours are set on every call because a recycled view may still hold the highlight
 		// of its previous row.
 		if (graphicIndex != _currentFoucsGraphicIndex) {
@@ -140,7 +140,7 @@ public class SearchResultAdapter1 extends BaseAdapter {
 					public void onClick(View v) {
 						Graphic graphic = (Graphic) v.getTag();
 						searchResultListActivity1.Return2Main(((Integer) graphic
-								.getAttributeValue("GraphicIndex")).intValue());
+								.getAttributeValue(SearchTool.KEY_GraphicIndexInGraphicAttr)).intValue());
 					}
 				});
 		// 点击“去这儿”按钮，跳转到路径规划界面

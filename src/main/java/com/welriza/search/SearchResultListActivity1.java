@@ -68,10 +68,10 @@ public class SearchResultListActivity1 extends Activity implements
 		mPullToRefreshView = (PullToRefreshView) findViewById(R.id.pr_pull_refresh_view);
 		mListView = (ListView) findViewById(R.id.lv_searchresult_list);
 
-		_currentFoucsGraphicIndex = bundle.getInt("CurrentFoucesGraphicIndex");
-		_targetFeatureIdSet = (SearchTool.FeatureIDSet) bundle.getSerializable("KEYOIDSET");
+		_currentFoucsGraphicIndex = bundle.getInt(SearchTool.KEY_CurrentFoucesGraphicIndex);
+		_targetFeatureIdSet = (SearchTool.FeatureIDSet) bundle.getSerializable(SearchTool.KEY_OIDSET);
 		_currentPgeFeatureSet = (FeatureSet) bundle
-				.getSerializable("CurrentPgeFeatureSets");
+				.getSerializable(SearchTool.KEY_CurrentPgeFeatureSets);
 
 		mPullToRefreshView.setOnHeaderRefreshListener(this);
 		mPullToRefreshView.setOnFooterRefreshListener(this);
@@ -181,7 +181,7 @@ public class SearchResultListActivity1 extends Activity implements
 				// An empty page keeps the previous focus index.
 				_currentFoucsGraphicIndex = (Integer) featureSet
 						.getGraphics()[0]
-						.getAttributeValue("GraphicIndex");
+						.getAttributeValue(SearchTool.KEY_GraphicIndexInGraphicAttr);
 			}
 			// 以下为更新视图
 			SearchResultAdapter1 adapter;
@@ -220,10 +220,10 @@ public class SearchResultListActivity1 extends Activity implements
 			bundle.putString("keyword", sKeyWord);
 			bundle.putInt("totalepage", iTotalPage);
 			bundle.putInt("currentpage", iCurrentPage);
-			bundle.putInt("CurrentFoucesGraphicIndex",
+			bundle.putInt(SearchTool.KEY_CurrentFoucesGraphicIndex,
 					_currentFoucsGraphicIndex);
-			bundle.putSerializable("KEYOIDSET", _targetFeatureIdSet);
-			bundle.putSerializable("CurrentPgeFeatureSets", _currentPgeFeatureSet);
+			bundle.putSerializable(SearchTool.KEY_OIDSET, _targetFeatureIdSet);
+			bundle.putSerializable(SearchTool.KEY_CurrentPgeFeatureSets, _currentPgeFeatureSet);
 
 		}
 

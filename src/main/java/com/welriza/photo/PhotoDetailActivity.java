@@ -39,7 +39,7 @@ public class PhotoDetailActivity extends Activity {
 	public PhotoGuideGallery images_ga;
 
 	/** 当前位置 */
-	private int positon = 0;
+	private int position = 0;
 
 	private ArrayList<Graphic> graphics;
 	public boolean timeFlag = true;

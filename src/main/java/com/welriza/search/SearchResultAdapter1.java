@@ -30,11 +30,11 @@ public class SearchResultAdapter1 extends BaseAdapter {
 	private int _currentFoucsGraphicIndex;
 	private RouteActivity.RouteDataSet _routeDataSet;
 
-	public SearchResultAdapter1(SearchResultListActivity1 context, FeatureSet ParamData,
+	public SearchResultAdapter1(SearchResultListActivity1 context, FeatureSet data,
 			int currentFoucsGraphicIndex) {
 		mInflater = LayoutInflater.from(context);
 		searchResultListActivity1 = context;
-		mData = ParamData;
+		mData = data;
 		_currentFoucsGraphicIndex = currentFoucsGraphicIndex;
 
 	}
@@ -43,9 +43,9 @@ public class SearchResultAdapter1 extends BaseAdapter {
 	 * A non-null route data set makes "go here" reuse the route state instead of building a fresh
 	 * bundle from flag.
 	 */
-	public SearchResultAdapter1(SearchResultListActivity1 context, FeatureSet ParamData,
+	public SearchResultAdapter1(SearchResultListActivity1 context, FeatureSet data,
 			int currentFoucsGraphicIndex, RouteActivity.RouteDataSet routeDataSet) {
-		this(context, ParamData, currentFoucsGraphicIndex);
+		this(context, data, currentFoucsGraphicIndex);
 		_routeDataSet = routeDataSet;
 	}
 

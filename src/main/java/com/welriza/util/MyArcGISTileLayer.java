@@ -112,9 +112,9 @@ public class MyArcGISTileLayer extends TiledServiceLayer {
 				}
 
 			});
-		} catch (RejectedExecutionException rejectedexecutionexception) {
+		} catch (RejectedExecutionException e) {
 			Log.e("ArcGIS",
-					"initialization of the layer failed.", rejectedexecutionexception);
+					"initialization of the layer failed.", e);
 		}
 	}
 
